@@ -1,0 +1,5 @@
+package com.peldevik.dz.majiang;
+
+public interface ThirdUserInfoListener {
+	void onGotUserInfo(ThirdUserInfo usrinfo);
+}
