@@ -743,7 +743,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 	
 	 public boolean getPermission(){
 	        int ret = getApplicationContext().checkCallingPermission("android.permission.RECORD_AUDIO");
-	        int permission = this.getPackageManager().checkPermission("android.permission.RECORD_AUDIO","com.peldevik.dz.klmj");  
+	        int permission = this.getPackageManager().checkPermission("android.permission.RECORD_AUDIO",getPackageName());  
 
 	        if(permission == PackageManager.PERMISSION_GRANTED) {  
 	          DouzhiUtils.DebugLog("PERMISSION_GRANTED"+ret);

@@ -1,0 +1,7 @@
+package com.peldevik.dz.majiang;
+
+public interface ThirdHttpListener {
+	void onResponse(String response);
+
+	void onCancelled();
+}
