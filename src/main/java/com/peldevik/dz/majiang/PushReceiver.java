@@ -45,6 +45,9 @@ public class PushReceiver extends BroadcastReceiver{
 		}
 		else if(APP_EXIT_NOTIFY.equals(intent.getAction())){
 			DouzhiUtils.DebugLog("APP_EXIT_NOTIFY!"+_context);
+			Intent mExitService = new Intent(context, PushService.class);
+			mExitService.setAction(APP_EXIT_NOTIFY);
+			context.startService(mExitService);
 		}
 	}		
 }
