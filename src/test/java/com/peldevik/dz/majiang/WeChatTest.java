@@ -103,12 +103,10 @@ public class WeChatTest {
 
 	@Test
 	public void refusedCodeAsksToLogInAgain() throws Exception {
-		String code = GameServers.issueWeixinCode("老李", 1);
-		login("老李");
 		helper.doSdkLogin(activity, 0);
-		wechatAnswers(WXEntryActivity.class, SendAuth.TYPE, 0, code + "x");
+		wechatAnswers(WXEntryActivity.class, SendAuth.TYPE, 0, "a-code-never-issued");
 		Waits.until(() -> "登录出错，请重新登录！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, JavaCallCpp.thirdUsers.size());
+		assertTrue(JavaCallCpp.thirdUsers.isEmpty());
 	}
 
 	@Test
