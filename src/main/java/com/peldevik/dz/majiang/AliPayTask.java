@@ -88,10 +88,13 @@ public class AliPayTask {
 		}
 		
 		sSdkHttpTask = new ThirdHttpTask(mActivity);
+		final ThirdHttpTask task = sSdkHttpTask;
 		sSdkHttpTask.doPost(new ThirdHttpListener() {
 			@Override
 			public void onCancelled() {
-				sSdkHttpTask = null;
+				if(sSdkHttpTask == task){
+					sSdkHttpTask = null;
+				}
 			}
 			
 			@Override
@@ -114,6 +117,7 @@ public class AliPayTask {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mActivity, "服务器繁忙!,请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				}
 				sSdkHttpTask = null;

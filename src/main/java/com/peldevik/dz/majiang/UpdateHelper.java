@@ -222,6 +222,12 @@ public class UpdateHelper{
     	        {
     	        				
     				InputStream is = conn.getInputStream();  
+    				if(reWriteFlag && status == HttpURLConnection.HTTP_OK)
+    				{
+    					// 服务器不支持断点续传，返回整个文件：从头重写
+    					mCurSize = 0;
+    					rwoSavedFile.setLength(0);
+    				}
     				fileSize = conn.getContentLength() + mCurSize;
     				
     				DouzhiUtils.DebugLog("fileSize : " + fileSize);
@@ -229,7 +235,7 @@ public class UpdateHelper{
     	
     	            if (fileSize <= 0)
     	            {
-    	                throw new RuntimeException("can't get file size !");
+    	                throw new IOException("can't get file size !");
     	            }
     	
     	            if (is == null)
@@ -293,6 +299,13 @@ public class UpdateHelper{
                 else
                 {
                     sendMsg(UpdateHelper.UPDATE_MSG_ERROR_NET);
+                    conn.disconnect();
+                    if(reWriteFlag == false){
+                    	fos.close();
+                    }
+                    else{
+                    	rwoSavedFile.close();
+                    }
                 }
         	     
         }

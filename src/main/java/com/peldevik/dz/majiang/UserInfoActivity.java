@@ -70,6 +70,9 @@ public class UserInfoActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			setInstance(null);
+		}
 
 	}
 
@@ -280,6 +283,9 @@ public class UserInfoActivity extends Activity{
 		Bundle extras = data.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+            	return;
+            }
             try {
             	FileOutputStream outStreamz = new FileOutputStream(this.headFile);	                
                 photo.compress(Bitmap.CompressFormat.JPEG, 50, outStreamz);
@@ -329,6 +335,7 @@ public class UserInfoActivity extends Activity{
 		        	byte[] buf1 = new byte[256];
 		        	while((l = httpRsp.read(buf1)) != -1)
 		                sbuff.write(buf1, 0, l);
+		        	httpRsp.close();
 
 			     	DouzhiUtils.DebugLog("upload pic response code:"+connection.getResponseCode());
 			     	DouzhiUtils.DebugLog(sbuff.toString());

@@ -52,6 +52,7 @@ public class WXPayTask {
 		}
 		Toast.makeText(mActivity, "获取订单中...", Toast.LENGTH_SHORT).show();
 		sSdkHttpTask = new ThirdHttpTask(mActivity);
+		final ThirdHttpTask task = sSdkHttpTask;
 		sSdkHttpTask.doPost(new ThirdHttpListener() {
 			@Override
 			public void onResponse(String response) {
@@ -66,6 +67,7 @@ public class WXPayTask {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mActivity, "服务器繁忙!,请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				}
 				sSdkHttpTask = null;
@@ -73,7 +75,9 @@ public class WXPayTask {
               
 			@Override
 			public void onCancelled() {
-				sSdkHttpTask = null;
+				if (sSdkHttpTask == task) {
+					sSdkHttpTask = null;
+				}
 			}
 		}, params, url);
 	}
@@ -103,6 +107,7 @@ public class WXPayTask {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(mActivity, "服务器繁忙!,请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

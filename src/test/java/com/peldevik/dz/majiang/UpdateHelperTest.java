@@ -83,6 +83,18 @@ public class UpdateHelperTest {
 	}
 
 	@Test
+	public void serverIgnoringTheRangeRewritesTheTempFile() throws Exception {
+		serve("klmj_1.3.2.apk");
+		Files.write(new File(DouzhiUtils.getApkPath() + "klmj_1.3.2.apk.temp").toPath(), new byte[1000]);
+		GameServers.downloadIgnoresRanges = true;
+		try {
+			download("klmj_1.3.2.apk");
+		} finally {
+			GameServers.downloadIgnoresRanges = false;
+		}
+	}
+
+	@Test
 	public void missingFileOrCardIsReportedToTheGame() throws Exception {
 		assertTrue(UpdateHelper.startUpdateGame(SERVER + "klmj_9.9.9.apk"));
 		Waits.until(() -> JavaCallCpp.updateStates.contains(2));
