@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -130,6 +131,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
         }
         
 		if(isOnLoginResume){
+			stopTimer();
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
@@ -249,6 +251,9 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 		mCalendar.set(Calendar.MINUTE, 5);
 		mCalendar.set(Calendar.SECOND, 0);
 		mCalendar.set(Calendar.MILLISECOND, 0);
+		if(mCalendar.getTimeInMillis() < System.currentTimeMillis()){
+			mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		mAlarmMger.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), INTERVAL_24_HOURS, mPendingIntent);// 设置重复闹钟
 	}
 
@@ -614,10 +619,11 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 				String platBin = "plat" + getPlatformId() + "_data_mi.bin";
 				File infoFile = new File(filePath + platBin);
 				FileOutputStream fos = new FileOutputStream(infoFile);
-
-				fos.write(bytes, 0, b);
-
-				fos.close();// 关闭输出流
+				try {
+					fos.write(bytes, 0, b);
+				} finally {
+					fos.close();// 关闭输出流
+				}
 			} catch (FileNotFoundException fnfE) {
 				fnfE.printStackTrace();
 			} catch (IOException ioE) {
@@ -637,12 +643,14 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int length = -1; 
-			
-			while ((length = inStream.read(buffer)) != -1) {
-				bos.write(buffer, 0, length);
+			try {
+				while ((length = inStream.read(buffer)) != -1) {
+					bos.write(buffer, 0, length);
+				}
+				bos.close();
+			} finally {
+				inStream.close();
 			}
-			bos.close();
-			inStream.close();
 				
 			loginInfo = bos.toString();
 		}catch(FileNotFoundException e){
@@ -675,12 +683,14 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int length = -1; 
-			
-			while ((length = inStream.read(buffer)) != -1) {
-				bos.write(buffer, 0, length);
+			try {
+				while ((length = inStream.read(buffer)) != -1) {
+					bos.write(buffer, 0, length);
+				}
+				bos.close();
+			} finally {
+				inStream.close();
 			}
-			bos.close();
-			inStream.close();
 				
 			loginInfo = bos.toString();
 		}catch(FileNotFoundException e){
@@ -716,7 +726,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
     	
     	s_RoomNum = "";
     	
-        runOnUiThread(new Runnable() {
+        FutureTask<Void> read = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
             	ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -727,7 +737,13 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
             	s_RoomNum = item.getText().toString();
             	}
             }
-        });
+        }, null);
+        runOnUiThread(read);
+        try {
+        	read.get();// 等UI线程读完剪贴板
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
         return s_RoomNum;
     }
 	public static void installApkFile(String url) {

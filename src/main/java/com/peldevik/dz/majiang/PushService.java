@@ -93,7 +93,7 @@ public class PushService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		String action = intent.getAction();
+		String action = intent != null ? intent.getAction() : null;
 		if(action != null) {
 			DouzhiUtils.DebugLog("onStart action : " + action);
 			if(PushReceiver.ALARM_ACTION.equals(action)) {
@@ -214,9 +214,9 @@ public class PushService extends Service{
 		String subUrl = "/push/pushcheck";
 		String urlBase = "";
 		if (getReleaseMode() == 1) {
-			urlBase = "http://" + "push.example" + ":58082";
+			urlBase = "https://" + "push.example" + ":58082";
 		} else
-			urlBase = "http://203.0.113.38:58082";
+			urlBase = "https://203.0.113.38:58082";
 		String url = "";
 		String values = "";
 		if(mode == 1)
@@ -242,6 +242,7 @@ public class PushService extends Service{
 				mHandler.sendEmptyMessage(MSG_STOP_SERVICE);
 				e.printStackTrace();
 			}
+			mClient.getConnectionManager().shutdown();
 			mHandler.sendEmptyMessage(MSG_STOP_SERVICE);
 			return;
 		}
@@ -260,6 +261,7 @@ public class PushService extends Service{
 			mHandler.sendEmptyMessage(MSG_STOP_SERVICE);
 			e.printStackTrace();
 		}
+		mClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -390,6 +392,8 @@ public class PushService extends Service{
 			while((line = lnr.readLine()) != null){
 				sb.append(line);
 			}
+			lnr.close();
+			mProcess.destroy();
 			macAddress = sb.toString().trim();
 			macAddress = macAddress.replaceAll(":", "");
 		} catch (IOException e) {
@@ -420,7 +424,10 @@ public class PushService extends Service{
         				|| TelephonyManager.NETWORK_TYPE_EVDO_A == mActiveInfo.getSubtype()
         				|| TelephonyManager.NETWORK_TYPE_HSDPA == mActiveInfo.getSubtype()
         				|| TelephonyManager.NETWORK_TYPE_HSPA == mActiveInfo.getSubtype()
-        				|| TelephonyManager.NETWORK_TYPE_HSUPA == mActiveInfo.getSubtype()) {
+        				|| TelephonyManager.NETWORK_TYPE_HSUPA == mActiveInfo.getSubtype()
+        				|| TelephonyManager.NETWORK_TYPE_EVDO_B == mActiveInfo.getSubtype()
+        				|| TelephonyManager.NETWORK_TYPE_EHRPD == mActiveInfo.getSubtype()
+        				|| TelephonyManager.NETWORK_TYPE_HSPAP == mActiveInfo.getSubtype()) {
     				netType = "3g";
     			}
     			else if (TelephonyManager.NETWORK_TYPE_LTE == mActiveInfo.getSubtype()) {

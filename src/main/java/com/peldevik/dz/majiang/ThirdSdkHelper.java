@@ -21,7 +21,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -484,8 +483,6 @@ public class ThirdSdkHelper {
 							{
 								headimgurl = headimgurl.substring(0, headimgurl.length()-1) + "132";
 							}
-							
-							nickname = URLDecoder.decode(nickname, "UTF-8");
 							
 							//回调
 							CmgeSdkHelper.getInstance().onGotUserInfo(nickname, sex, headimgurl);

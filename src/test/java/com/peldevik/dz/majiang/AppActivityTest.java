@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -226,11 +227,15 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void roomNumberThroughTheClipboard() {
+	public void roomNumberThroughTheClipboard() throws Exception {
 		assertEquals("", activity.getCopyRoomNum());
 		activity.copyRoomNum(652031);
 		assertEquals("652031", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 		assertEquals("652031", activity.getCopyRoomNum());
+		FutureTask<String> fromGameThread = new FutureTask<String>(activity::getCopyRoomNum);
+		new Thread(fromGameThread).start();
+		Waits.until(fromGameThread::isDone);
+		assertEquals("652031", fromGameThread.get());
 	}
 
 	@Test

@@ -121,6 +121,7 @@ public class PushTest {
 		assertEquals(PushService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertNull(receive(PushReceiver.ALARM_ACTION));
+		Robolectric.buildService(PushService.class).create().get().onStartCommand(null, 0, 1); // restarted sticky service
 	}
 
 	@Test

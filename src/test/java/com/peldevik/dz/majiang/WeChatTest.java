@@ -69,10 +69,10 @@ public class WeChatTest {
 
 	@Test
 	public void loginHandsTheWeChatUserToTheGame() throws Exception {
-		login("雀神 小美");
+		login("雀神+小美 100%");
 		String[] user = JavaCallCpp.thirdUsers.get(0);
 		assertTrue(user[0].startsWith("o"));
-		assertEquals("雀神 小美", user[1]);
+		assertEquals("雀神+小美 100%", user[1]);
 		assertEquals("2", user[2]);
 		assertEquals("http://wx.qlogo.cn/mmopen/" + user[0] + "/132", user[3]);
 		assertEquals("微信登录", user[4]);
