@@ -11,8 +11,8 @@ public final class TaskQueue {
     return instance;
   }
 
-  public synchronized void addTask(Runnable paramRunnable) {
-    this.queue.add(paramRunnable);
+  public synchronized void addTask(Runnable task) {
+    this.queue.add(task);
     if (this.thread == null) {
       this.thread = new Thread(new TaskRunner(this));
       this.thread.start();

@@ -5,26 +5,26 @@ final class TaskRunner
 {
   final TaskQueue owner;
 
-  TaskRunner(TaskQueue paramTaskQueue)
+  TaskRunner(TaskQueue owner)
   {
-    this.owner = paramTaskQueue;
+    this.owner = owner;
   }
 
   public final void run()
   {
     try
     {
-      android.os.Process.setThreadPriority(0);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
       // Drain the queue, then let the owner start a new worker on the next task
       while (!this.owner.queue.isEmpty())
       {
-        Runnable localRunnable = (Runnable)this.owner.queue.pollFirst();
-        if (localRunnable != null)
-          localRunnable.run();
+        Runnable task = this.owner.queue.pollFirst();
+        if (task != null)
+          task.run();
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     finally
