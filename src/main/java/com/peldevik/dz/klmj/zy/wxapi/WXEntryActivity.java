@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             	SendAuth.Resp r = (SendAuth.Resp) resp;
             	String code = r.code;
             	Message msg = ThirdSdkHelper.getInstance().handler.obtainMessage();
-        		msg.what = 1;
+        		msg.what = ThirdSdkHelper.GET_OPENID_ACCESSTOKEN;
         		Bundle bundle = new Bundle();
         		bundle.putString("code", code);
         		msg.obj = bundle;
@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             } else if (resp.getType() == 2) {
             	Log.v("", "this is share callBack .... ");
             	Message msg = ThirdSdkHelper.getInstance().handler.obtainMessage();
-        		msg.what = 2;
+        		msg.what = ThirdSdkHelper.WX_SHARE_CALLBACK;
         		ThirdSdkHelper.getInstance().handler.sendMessage(msg);
             }
 			// 成功
@@ -63,18 +63,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			Log.v("WeiChatLogin", "login----ERR_USER_CANCEL-");
 			Toast.makeText(this, "用户取消", 6000).show();
 			Message msg1 = ThirdSdkHelper.getInstance().handler.obtainMessage();
-			msg1.what = 2;
+			msg1.what = ThirdSdkHelper.WX_SHARE_CALLBACK;
 			ThirdSdkHelper.getInstance().handler.sendMessage(msg1);
 			break;
 		case -4:
             Message msg2 = ThirdSdkHelper.getInstance().handler.obtainMessage();
-            msg2.what = 2;
+            msg2.what = ThirdSdkHelper.WX_SHARE_CALLBACK;
             ThirdSdkHelper.getInstance().handler.sendMessage(msg2);
             break;
 		default:
 			Log.v("WeiChatLogin", "login--unknown---");
 			Message msg = ThirdSdkHelper.getInstance().handler.obtainMessage();
-			msg.what = 2;
+			msg.what = ThirdSdkHelper.WX_SHARE_CALLBACK;
 			ThirdSdkHelper.getInstance().handler.sendMessage(msg);
 			break;
 		}
