@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +100,7 @@ public class PushService extends Service{
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-								requestNotificationInfo(getAppId(), getUserId_2(), getUniqueId(), getNetType(), getGameVersion(),
+								requestNotificationInfo(getAppId(), getSavedUserId(), getUniqueId(), getNetType(), getGameVersion(),
 										getChannelId(), getPlatformId(), getResolution(), getMod(), getSysVersion(), 1);
 						}
 					}).start();//访问消息接口
@@ -117,7 +116,7 @@ public class PushService extends Service{
 								mHandler.sendEmptyMessage(MSG_STOP_SERVICE);
 							}
 							else
-								requestNotificationInfo(getAppId(), getUserId_2(), getUniqueId(), getNetType(), getGameVersion(),
+								requestNotificationInfo(getAppId(), getSavedUserId(), getUniqueId(), getNetType(), getGameVersion(),
 										getChannelId(), getPlatformId(), getResolution(), getMod(), getSysVersion(), 2);
 						}
 					}).start();//访问消息接口
@@ -128,7 +127,7 @@ public class PushService extends Service{
 					@Override
 					public void run() {
 						//上报退出，然后停止服务
-						requestNotificationInfo(getAppId(), getUserId_2(), getUniqueId(), getNetType(), getGameVersion(),
+						requestNotificationInfo(getAppId(), getSavedUserId(), getUniqueId(), getNetType(), getGameVersion(),
 								getChannelId(), getPlatformId(), getResolution(), getMod(), getSysVersion(), 3);
 					}
 				}).start();
@@ -214,7 +213,7 @@ public class PushService extends Service{
 		String subUrl = "/push/pushcheck";
 		String urlBase = "";
 		if (getReleaseMode() == 1) {
-			urlBase = "https://" + "push.example" + ":58082";
+			urlBase = "https://push.example:58082";
 		} else
 			urlBase = "https://203.0.113.38:58082";
 		String url = "";
@@ -368,7 +367,7 @@ public class PushService extends Service{
 		return id;
     }
     
-    private String getUserId_2(){
+    private String getSavedUserId(){
     	SharedPreferences sp = getSharedPreferences("push_userId", Context.MODE_PRIVATE);
     	return sp.getString("userId", "0");
     }
@@ -482,7 +481,7 @@ public class PushService extends Service{
     }
     
     //获取平台号
-    public int getPlatformId_(){
+    public int getPlatformIdNumber(){
 		ApplicationInfo info=null;
 		int id=0;
 		try {
@@ -495,7 +494,7 @@ public class PushService extends Service{
 	}
     
     private String getPlatformId(){
-    	return getPlatformId_() + "";
+    	return getPlatformIdNumber() + "";
 	}
     
     private String getMod() {
@@ -507,13 +506,11 @@ public class PushService extends Service{
     }
     
     private String getResolution(){
-    	String scrResulation;
     	WindowManager mWm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display disp = mWm.getDefaultDisplay();
 		int scrWidth = disp.getWidth();
 		int scrHeight =disp.getHeight();
-		scrResulation = scrWidth + "x" + scrHeight;
-		return scrResulation;
+		return scrWidth + "x" + scrHeight;
     }
     
     //保存推送间隔
@@ -538,15 +535,13 @@ public class PushService extends Service{
         ActivityManager activityManager = (ActivityManager)(context.getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
         if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){
-            ComponentName f = runningTaskInfos.get(0).topActivity ;
-            topActivityClassName=f.getClassName();
+            topActivityClassName=runningTaskInfos.get(0).topActivity.getClassName();
         }
         return topActivityClassName;
     }
 
     public String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
 	}
   	
   	public int getReleaseMode() {
