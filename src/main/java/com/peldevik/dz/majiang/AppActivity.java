@@ -210,7 +210,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 	}
     
     private void doRegisterAlarm() {
-		sp = getSharedPreferences("push_userId", 0);
+		sp = getSharedPreferences("push_userId", Context.MODE_PRIVATE);
 		
 		sp.edit().putString("userId", String.valueOf(userId)).commit();
 		registerAlarm(sp.getInt("interval", 1));
@@ -220,7 +220,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
 		String date = sDateFormat.format(curDate);
-		sp = getSharedPreferences("push_userId", 0);
+		sp = getSharedPreferences("push_userId", Context.MODE_PRIVATE);
 		sp.edit().putString("lastLoginDate", date).commit();
 	}
 
@@ -277,8 +277,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 	
 	public static String getFilterWords(String info)
 	{
-		String str = AppActivity.getAppActivity().getWordsFilter().getFilterString(info);
-		return str;
+		return AppActivity.getAppActivity().getWordsFilter().getFilterString(info);
 	}
 	
 	public static int getUserId(){
@@ -354,8 +353,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 	
     public String getDediceName() 
     {
-    	String nickName=android.os.Build.MODEL;
-        return nickName;
+        return android.os.Build.MODEL;
     }
     
     public String getUniqueUserSerial(){
@@ -613,14 +611,12 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 			
 			byte[] bytes = infoString.getBytes();
 
-			int b = bytes.length;
-
 			try {
 				String platBin = "plat" + getPlatformId() + "_data_mi.bin";
 				File infoFile = new File(filePath + platBin);
 				FileOutputStream fos = new FileOutputStream(infoFile);
 				try {
-					fos.write(bytes, 0, b);
+					fos.write(bytes, 0, bytes.length);
 				} finally {
 					fos.close();// 关闭输出流
 				}
@@ -711,13 +707,12 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 	
 	
     public void copyRoomNum(final int roomNum){
-    	final int num = roomNum;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
             	ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             	// 将文本内容放到系统剪贴板里。
-            	cm.setPrimaryClip(ClipData.newPlainText(null, ""+num));
+            	cm.setPrimaryClip(ClipData.newPlainText(null, ""+roomNum));
             }
         });
     }
