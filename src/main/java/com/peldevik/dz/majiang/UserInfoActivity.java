@@ -52,8 +52,7 @@ public class UserInfoActivity extends Activity{
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.user_info);
 		
-		AppActivity instace = (AppActivity)AppActivity.getInstance();
-		if(instace.getReleaseMode() == 1){
+		if(AppActivity.getAppActivity().getReleaseMode() == 1){
 			upPicUrl = "http://img.mahjong.example:51520/MJImgServer/fm/";  //正式
 		}else{
 			upPicUrl = "http://img.mahjong.example:51520/MJImgServer/fm/";  //测试 
@@ -287,11 +286,11 @@ public class UserInfoActivity extends Activity{
             	return;
             }
             try {
-            	FileOutputStream outStreamz = new FileOutputStream(this.headFile);	                
-                photo.compress(Bitmap.CompressFormat.JPEG, 50, outStreamz);
+            	FileOutputStream outStream = new FileOutputStream(this.headFile);	                
+                photo.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
                 
-                outStreamz.flush();
-                outStreamz.close();
+                outStream.flush();
+                outStream.close();
                 
                 DouzhiUtils.DebugLog("upDateUserHead output flush");
 			} catch (FileNotFoundException e1) {
