@@ -132,8 +132,7 @@ public class ThirdSdkHelper {
 			  return;
 		}  
 		  
-		IWXAPI api = wxapi;  
-		if (!api.isWXAppSupportAPI()) {  
+		if (!wxapi.isWXAppSupportAPI()) {  
 			 Toast.makeText(mActivity, "请先更新微信应用", Toast.LENGTH_SHORT).show();  
 			 
 			 return;
@@ -167,8 +166,7 @@ public class ThirdSdkHelper {
 			return;
 		}  
 			  
-		IWXAPI api = wxapi;  
-		if (!api.isWXAppSupportAPI()) {  
+		if (!wxapi.isWXAppSupportAPI()) {  
 			Toast.makeText(mActivity, "请先更新微信应用", Toast.LENGTH_SHORT).show();  
 			 
 			return;
@@ -377,9 +375,9 @@ public class ThirdSdkHelper {
 			
 			if(jsonObject != null)
 			{
-				String openid = jsonObject.getString("openid").toString().trim();
-				String access_token = jsonObject.getString("access_token").toString().trim();
-				String refresh_token = jsonObject.getString("refresh_token").toString().trim();
+				String openid = jsonObject.getString("openid").trim();
+				String access_token = jsonObject.getString("access_token").trim();
+				String refresh_token = jsonObject.getString("refresh_token").trim();
 				
 				Log.i("getResult", "openid = " + openid);
 				
@@ -474,7 +472,7 @@ public class ThirdSdkHelper {
 						
 						String nickname = jsonObject.getString("nickname");
 						int sex = jsonObject.getInt("sex");
-						String headimgurl = jsonObject.getString("headimgurl").toString().trim();
+						String headimgurl = jsonObject.getString("headimgurl").trim();
 						
 						if(nickname != null && headimgurl != null)
 						{
