@@ -169,8 +169,7 @@ public class AliPayTask {
 	}
 	
 	private String getOutTradeNo(int uid,int good_type, int good_id) {  
-	    String strTradeNo = uid + "_" + good_type + "_" + good_id+"_"+System.currentTimeMillis();
-	    return strTradeNo;
+	    return uid + "_" + good_type + "_" + good_id+"_"+System.currentTimeMillis();
 	}
 	
 	private String getOrderInfo() {

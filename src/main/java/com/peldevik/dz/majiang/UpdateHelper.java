@@ -40,7 +40,7 @@ public class UpdateHelper{
 	public static UpdateHelper getInstance(){
 		if(instance==null){
 			instance=new UpdateHelper();
-			JavaCallCpp.updateState(0);
+			JavaCallCpp.updateState(UPDATE_NO_ERROR);
 			menuCancelUpdate = false;
 		}
 		return instance;
